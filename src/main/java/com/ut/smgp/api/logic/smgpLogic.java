@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -121,8 +123,7 @@ public class smgpLogic {
 			submitStruct submit = submitMulti[num];
 			//判断短信息长度
 			if(submit.getMsgLength()>252){
-				// A too-long message is marked 6 here, but it is still built and handed to
-				// submitMulti with the others.
+				// A too-long message is marked 6 here and left out of the submitMulti call below.
 				multi[num].result=6;
 			}
 			
@@ -159,7 +160,7 @@ public class smgpLogic {
 			multi[num].msgId=msgId;
 		}
 		// This uses the timeout passed in, not the configured request timeout.
-		send.submitMulti(multi,con,init.getSubmitRetry(),timeout,deliverQueue,type);
+		send.submitMulti(Arrays.stream(multi).filter(m -> m.result != 6).toArray(SubmitMultiStruct[]::new),con,init.getSubmitRetry(),timeout,deliverQueue,type);
 		int result[] = new int[multi.length];
 		for(int i=0;i<multi.length;i++){
 			// Results and message ids are returned in the same order as submitMulti.
@@ -294,8 +295,8 @@ public class smgpLogic {
 			 * 进行返回结果的判断
 			 */
 			if (head.requestId == 0x80000001){
-				// The status is read with the low byte first, unlike the big-endian header fields.
-				int result= fun.byte2Int(body, 0,4);
+				// The status is read high byte first, like the header fields.
+				int result= ByteBuffer.wrap(body, 0, 4).getInt();
 				if(result==0){
 					return 0;
 				}else{
@@ -429,11 +430,11 @@ public class smgpLogic {
 			if(init.getRequestTimeOut()<0){
 				init.setRequestTimeOut(30);
 			}
-			// Only a LoginMode of 2 is kept, and every other value becomes 0.
+			// LoginModes 1 and 2 are kept, and every other value becomes 0.
 			if(init.getLoginMode()==2){
 				init.setLoginMode(2);
-			} else if(init.getLoginMode()==2){
-				init.setLoginMode(2);
+			} else if(init.getLoginMode()==1){
+				init.setLoginMode(1);
 			} else{
 				init.setLoginMode(0);
 			}

@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.nio.ByteBuffer;
 import java.util.Hashtable;
 
 public class socketLogic {
@@ -220,8 +221,8 @@ public class socketLogic {
             		    h.requestId == head.requestId + 0x80000000) {
             			byte[] dat = (byte[]) hash.get("body");
             			// The reply body holds a 10-byte message id followed by a 4-byte result at
-            			// offset 10, so it must be at least 14 bytes.
-            			int result = fun.byte2Int(dat, 10, 4);
+            			// offset 10, high byte first, so it must be at least 14 bytes.
+            			int result = ByteBuffer.wrap(dat, 10, 4).getInt();
             			if (result == 0) {
             				System.arraycopy(dat, 0, msgId, 0, 10);
 		                    return 0;
@@ -330,7 +331,7 @@ public class socketLogic {
 	                  h.requestId == multi[i].head.requestId + 0x80000000) {
 	                blnReceive = true;
 	                byte[] dat = (byte[]) hash.get("body");
-	                int result = fun.byte2Int(dat, 10, 4);
+	                int result = ByteBuffer.wrap(dat, 10, 4).getInt();
 	                if (result != 0) {
 	                	//只要有一个错误,就认为有错误
 	                	error_code = result;

@@ -25,7 +25,7 @@ public class deliverThread extends Thread{
 	/**
 	 * 链接关闭标识
 	 */
-	private int ctl;
+	private volatile int ctl;
 	/**
 	 * Deliver缓存队列
 	 */
@@ -41,7 +41,7 @@ public class deliverThread extends Thread{
 	/**
 	 * 发送请求等待时间
 	 */
-	private int timeout;
+	private volatile int timeout;
 	private  double startTime;
 
 	/**
@@ -73,6 +73,15 @@ public class deliverThread extends Thread{
 
 	public void run() {
 		while ( ctl != 1 ) {
+			// A caller waiting in SMGPDeliver (ctl 3) takes deliverLock before the next window; its
+			// interrupt, left over from a socket read, must not cut this pause short.
+			if ( ctl == 3 ) {
+				Thread.interrupted();
+				try {
+					Thread.sleep( 50 );
+				} catch ( InterruptedException e ) {
+				}
+			}
 			startTime = System.currentTimeMillis();
 			// deliverLock stays held for the whole receive loop, so other code synchronizing on it
 			// waits until the loop breaks.
