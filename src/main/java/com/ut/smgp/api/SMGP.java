@@ -478,15 +478,30 @@ public class SMGP {
         }			
 		
 		// Nothing queued: have the deliver thread wait up to timeout (control 3) and wake it. Take
-		// its result from deliverLock, put it back to control 2, then drain again.
+		// its result from deliverLock, put it back to control 2, then drain again. While nothing is
+		// queued, the rest of the timeout is given back with wait, so that the thread's window runs
+		// (a new thread, or one in its pause, has not run it yet); the thread wakes the caller then.
 		if(deliverLine.length==0)
 		{
+			long start=System.currentTimeMillis();
             deliver.setTimeOut(timeout);
 		    deliver.setCtl(3);
             deliver.interrupt();
     			
 			synchronized(deliverLock)
 			{
+				long left=timeout-(System.currentTimeMillis()-start);
+				while(deliverQueue.size()==0&&left>0)
+				{
+					try{
+						deliverLock.wait(left);
+					}
+					catch(InterruptedException e)
+					{
+						System.out.println("SMGP.SMGPDeliver:"+e);
+					}
+					left=timeout-(System.currentTimeMillis()-start);
+				}
 	            result=Integer.parseInt(deliverLock);
 	            deliverLock="0";		
 			}

@@ -171,13 +171,12 @@ public class SMGPTest {
 
 	@Test
 	public void deliverReturnsWithinItsTimeout() throws Exception {
-		assertEquals(0, connect(2).SMGPSendSingle(message("hello", 0, "13800000001")));
-		for (int i = 0; i < 3; i++) {
+		connect(2);
+		for (int i = 0; i < 4; i++) {
 			long start = System.currentTimeMillis();
 			assertEquals(0, smgp.SMGPDeliver(1500).getResult());
 			long took = System.currentTimeMillis() - start;
-			assertTrue("took " + took + " ms", took < 4000);
-			Thread.sleep(200);
+			assertTrue("took " + took + " ms", took >= 1000 && took < 4000);
 		}
 	}
 

@@ -19,8 +19,8 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * <p>进行短信发送，登录，退出，连接等动作处理
@@ -118,6 +118,7 @@ public class smgpLogic {
 	 */
 	public int[] sendMulti(initStruct init,socketStruct con,submitStruct[] submitMulti,deliverVector deliverQueue,int timeout,int type){
 		SubmitMultiStruct[] multi = new SubmitMultiStruct[submitMulti.length];
+		Vector toSend = new Vector();
 		for(int num=0;num<submitMulti.length;num++){
 			multi[num] = new SubmitMultiStruct();
 			submitStruct submit = submitMulti[num];
@@ -158,9 +159,12 @@ public class smgpLogic {
 			multi[num].body=body;
 			multi[num].head=head;
 			multi[num].msgId=msgId;
+			if(multi[num].result!=6){
+				toSend.add(multi[num]);
+			}
 		}
 		// This uses the timeout passed in, not the configured request timeout.
-		send.submitMulti(Arrays.stream(multi).filter(m -> m.result != 6).toArray(SubmitMultiStruct[]::new),con,init.getSubmitRetry(),timeout,deliverQueue,type);
+		send.submitMulti((SubmitMultiStruct[])toSend.toArray(new SubmitMultiStruct[toSend.size()]),con,init.getSubmitRetry(),timeout,deliverQueue,type);
 		int result[] = new int[multi.length];
 		for(int i=0;i<multi.length;i++){
 			// Results and message ids are returned in the same order as submitMulti.

@@ -73,10 +73,13 @@ public class deliverThread extends Thread{
 
 	public void run() {
 		while ( ctl != 1 ) {
-			// A caller waiting in SMGPDeliver (ctl 3) takes deliverLock before the next window; its
-			// interrupt, left over from a socket read, must not cut this pause short.
+			// A caller waiting in SMGPDeliver (ctl 3) is woken and takes deliverLock before the next
+			// window; its interrupt, left over from a socket read, must not cut this pause short.
 			if ( ctl == 3 ) {
 				Thread.interrupted();
+				synchronized ( deliverLock ) {
+					deliverLock.notifyAll();
+				}
 				try {
 					Thread.sleep( 50 );
 				} catch ( InterruptedException e ) {
