@@ -178,6 +178,24 @@ public class SMGPTest {
 			long took = System.currentTimeMillis() - start;
 			assertTrue("took " + took + " ms", took >= 1000 && took < 4000);
 		}
+		stub.close();
+		stub = new SmgwStub(port, "10690001", "secret");
+		long end = System.currentTimeMillis() + 10000;
+		while (count("login 10690001 mode 1") == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		smgp.SMGPDeliver(500);
+		new Thread(() -> {
+			try {
+				Thread.sleep(300);
+				stub.deliver("13800000009", "10690001", "hi");
+			} catch (Exception e) {
+			}
+		}).start();
+		long start = System.currentTimeMillis();
+		assertEquals(1, smgp.SMGPDeliver(6000).getDeliver().length);
+		long took = System.currentTimeMillis() - start;
+		assertTrue("after the link came back, took " + took + " ms", took < 4000);
 	}
 
 	@Test
@@ -191,6 +209,7 @@ public class SMGPTest {
 	public void keepAliveLogsInAgainAfterTheGatewayRestarts() throws Exception {
 		assertEquals(0, connect(2).SMGPSendSingle(message("one", 0, "13800000001")));
 		stub.close();
+		Thread.sleep(1000);
 		stub = new SmgwStub(port, "10690001", "secret");
 		long end = System.currentTimeMillis() + 10000;
 		while (count("login 10690001") == 0 && System.currentTimeMillis() < end) {
@@ -223,7 +242,8 @@ public class SMGPTest {
 	@Test
 	public void gatewayRefusalReturnsItsStatus() throws IOException {
 		assertEquals(10, connect(1).SMGPSendSingle(message("hello", 0)));
-		assertArrayEquals(new int[] { 10 }, smgp.SMGPSendMulti(new submitStruct[] { message("hello", 0) }, 5000));
+		assertArrayEquals(new int[] { 10 }, smgp.SMGPSendMulti(new submitStruct[] { message("hello", 0) }, 1000));
+		assertEquals(2 + 3, count("submit refused"));
 	}
 
 	@Test

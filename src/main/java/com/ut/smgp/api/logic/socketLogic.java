@@ -86,6 +86,8 @@ public class socketLogic {
     				  return 97;
     			  }
     		  }
+    		  // The window ended with no reply.
+    		  error_code = 97;
     	  }
     	  catch (IOException ex) {
     		  System.err.println("socketLogic.exit Failed I/O: " + ex);
@@ -131,7 +133,8 @@ public class socketLogic {
           //创建一个发送流
           DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
           if (send(head, body, dataSend) == 0) {
-
+            // Stays 97 when the window ends with no reply.
+            error_code = 97;
             //发送消息成功则处于等待应答状态
             //看接收到的值是否OK并且判断该值是否属于发送head的应答
             while ( (int) (System.currentTimeMillis() / 1000) - startTime <= timeoutSecond) {
@@ -206,6 +209,8 @@ public class socketLogic {
           DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
           int intSend = send(head, body, dataSend);
           if (intSend == 0) {
+            // Stays 97 when the window ends with no reply.
+            error_code = 97;
             //发送消息成功则处于等待应答状态
             //看接收到的值是否OK并且判断该值是否属于发送head的应答
             while ((System.currentTimeMillis() - startTime) <= timeoutSecond) {
@@ -367,6 +372,7 @@ public class socketLogic {
 
 	            //全部已得到应答且有需要重发的信息时,进入下一轮发送
 	            if (blnRetry&blnSendAll) {
+	              tag = false;
 	              break;
 	            }
 
@@ -386,9 +392,9 @@ public class socketLogic {
 	        	  break;
 	          }
 	        }
-	        // If the wait loop ends without reaching the check above (window over, null, or a
-	        // non-"ok" result), tag keeps its previous value, starting at true, and all passes end
-	        // here.
+	        // tag is false when entries wait for a resend. If the wait loop ends without reaching the
+	        // checks above (window over, null, or a non-"ok" result), tag keeps its previous value,
+	        // starting at true.
 	        if(tag){
 	        	break;
 	        }
@@ -432,6 +438,9 @@ public class socketLogic {
     	catch (IOException ex) {
     		System.err.println("socketLogic.login Failed I/O: " + ex);
     		return 97;
+    	}
+    	catch (Exception ex) {
+    		return 22;
     	}
 	}
 

@@ -26,7 +26,7 @@ public class activeTestThread extends Thread{
   /**
    * socket关闭标识
    */
-  private int ctl;
+  private volatile int ctl;
   
   private int type;
   /**

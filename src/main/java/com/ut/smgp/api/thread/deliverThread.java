@@ -91,9 +91,6 @@ public class deliverThread extends Thread{
 			synchronized ( this.deliverLock ) {
 				while ( true ) {
 					if ( active.getConnection().socket == null ) {
-						// This rebinds the field only. The monitor held is still the object locked
-						// on entry, and later passes lock on "20".
-						deliverLock = "20";
 						// With ctl 3 it stops waiting for a reconnect. Otherwise it sleeps 36
 						// seconds and then tries to receive anyway.
 						if ( ctl == 3 ) {
