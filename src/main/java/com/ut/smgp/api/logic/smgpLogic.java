@@ -278,7 +278,7 @@ public class smgpLogic {
 			socket.socket.setSoTimeout(configure.SOCKET_SO_TIMEOUT);
 			dataRec = new DataInputStream(socket.socket.getInputStream());
 		} catch (IOException ioException) {
-			System.err.println("Failed I/O: ".concat(String.valueOf(String.valueOf(ioException))));
+			System.err.println("Failed I/O: " + ioException);
 			return 97;
 		} catch (Exception e) {}
 		// Replies whose request id is not 0x80000001, the login id 1 with the high bit set, are
@@ -411,19 +411,19 @@ public class smgpLogic {
 			// ServerIP, ServerPort, CpId and ClientIP are required, and a missing one returns
 			// null.
 			if("".equals(init.getServerIp())){
-				System.err.println("Can not get ServerIP from file: ".concat(String.valueOf(String.valueOf(settingfile))));
+				System.err.println("Can not get ServerIP from file: " + settingfile);
 				return null;
 			}
 			if(init.getServerPort()==-1){
-				System.err.println("Can not get ServerPort from file: ".concat(String.valueOf(String.valueOf(settingfile))));
+				System.err.println("Can not get ServerPort from file: " + settingfile);
 				return null;
 			}
 			if("".equals(init.getCpId())){
-				System.err.println("Can not get CpId from file: ".concat(String.valueOf(String.valueOf(settingfile))));
+				System.err.println("Can not get CpId from file: " + settingfile);
 				return null;
 			}
 			if("".equals(init.getClientIp())){
-				System.err.println("Can not get ClientIP from file: ".concat(String.valueOf(String.valueOf(settingfile))));
+				System.err.println("Can not get ClientIP from file: " + settingfile);
 				return null;
 			}
 			// Negative values fall back to defaults: 2 retries, a timeout of 30 and a test cycle
@@ -448,10 +448,10 @@ public class smgpLogic {
 			}
 			fsInput.close();
 		} catch (FileNotFoundException fileNotFound) { // catch file exception
-			System.err.println(String.valueOf(String.valueOf((new StringBuffer("Error: file ")).append(settingfile).append(" not found!"))));
+			System.err.println("Error: file " + settingfile + " not found!");
 			return null;
 		} catch (Exception e) {
-			System.out.println("Fail to read file: ".concat(String.valueOf(String.valueOf(settingfile))));
+			System.out.println("Fail to read file: " + settingfile);
 			System.out.println(e);
 			return null;
 		}

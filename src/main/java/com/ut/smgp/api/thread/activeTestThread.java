@@ -89,7 +89,7 @@ public class activeTestThread extends Thread{
           socket.socket = new Socket( init.getServerIp(), init.getServerPort());
           socket.socket.setSoTimeout( configure.SOCKET_SO_TIMEOUT );
           } catch ( Exception e){
-            System.out.println( "activeTestThread:" + String.valueOf( e ));
+            System.out.println( "activeTestThread:" + e );
           }
           // Login runs even when the connect above threw, using whatever socket the struct then
           // holds.
@@ -99,7 +99,7 @@ public class activeTestThread extends Thread{
       try{
       Thread.sleep( cycle );
       } catch ( InterruptedException e){
-        System.out.println( "activeTestThread:" + String.valueOf( e ));
+        System.out.println( "activeTestThread:" + e );
       }
     }
   }
