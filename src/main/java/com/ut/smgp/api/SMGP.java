@@ -471,8 +471,7 @@ public class SMGP {
             deliverLine=new deliverStruct[deliverQueue.size()];
             for(int i=0;i<deliverLine.length;i++)
             {
-                deliverLine[i]=new deliverStruct();
-                deliverLine[i]=(deliverStruct) deliverQueue.get(i);
+                deliverLine[i]=deliverQueue.get(i);
             }
             deliverQueue.clear();
         }			
@@ -513,8 +512,7 @@ public class SMGP {
                 deliverLine=new deliverStruct[deliverQueue.size()];
                 for(int i=0;i<deliverLine.length;i++)
                 {
-                    deliverLine[i]=new deliverStruct();
-                    deliverLine[i]=(deliverStruct) deliverQueue.get(i);
+                    deliverLine[i]=deliverQueue.get(i);
                 }
                 deliverQueue.clear();
             }          

@@ -10,7 +10,6 @@ import com.ut.smgp.api.structure.socketStruct;
 import com.ut.smgp.api.structure.submitStruct;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -205,7 +204,7 @@ public class smgpLogic {
 		int bodyLen = 0;
 		int errorCode=0;
 		String time=fun.getCurrentTimeStamp();
-		byte[] Timestamp = new byte[20];
+		byte[] Timestamp;
 		
 		try {
 			/**
@@ -214,8 +213,8 @@ public class smgpLogic {
 			System.arraycopy(init.getCpId().getBytes("GB2312"), 0, body, 0, init.getCpId().length());
 			bodyLen+=8;
 
-			byte[] cpIdb=new byte[10];
-			byte[] cpsharekeyb=new byte[10];
+			byte[] cpIdb;
+			byte[] cpsharekeyb;
 
 			byte[] buf = new byte[200];
 			fun.memset(buf, 200);
@@ -270,13 +269,11 @@ public class smgpLogic {
 		/**
 		 * 接收服务器的返回信息
 		 */
-		DataInputStream dataRec = null;
 		try{
 			/**
 		 	* 设置超时时间
 		 	*/ 
 			socket.socket.setSoTimeout(configure.SOCKET_SO_TIMEOUT);
-			dataRec = new DataInputStream(socket.socket.getInputStream());
 		} catch (IOException ioException) {
 			System.err.println("Failed I/O: " + ioException);
 			return 97;
@@ -352,7 +349,6 @@ public class smgpLogic {
 			BufferedReader brInput = new BufferedReader(new InputStreamReader(fsInput));
 			
 			String temp = "";
-			boolean blRet = false;
 			while ((temp = brInput.readLine()) != null) 
 				{
 				temp = temp.trim();

@@ -49,8 +49,6 @@ public class socketLogic {
     		  }
     		  //设置收发的超时值
     		  socket.socket.setSoTimeout(timeoutSecond);
-    		  //创建一个接收流
-    		  DataInputStream dataRec = new DataInputStream(socket.socket.getInputStream());
     		  //创建一个发送流
     		  DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
     		  if (send(head, body, dataSend) != 0) {
@@ -128,8 +126,6 @@ public class socketLogic {
           }
           //设置收发的超时值
           socket.socket.setSoTimeout(timeoutSecond);
-          //创建一个接收流
-          DataInputStream dataRec = new DataInputStream(socket.socket.getInputStream());
           //创建一个发送流
           DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
           if (send(head, body, dataSend) == 0) {
@@ -203,8 +199,6 @@ public class socketLogic {
           }
           //设置收发的超时值
           socket.socket.setSoTimeout(timeoutSecond);
-          //创建一个接收流
-          DataInputStream dataRec = new DataInputStream(socket.socket.getInputStream());
           //创建一个发送流
           DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
           int intSend = send(head, body, dataSend);
@@ -289,8 +283,6 @@ public class socketLogic {
         long startTime = System.currentTimeMillis();
         //设置收发的超时值
         socket.socket.setSoTimeout(timeoutSecond);
-        //创建一个接收流
-        DataInputStream dataRec = new DataInputStream(socket.socket.getInputStream());
         //创建一个发送流
         DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
 	    // timeoutSessions + 1 passes: the first send plus up to timeoutSessions resends.
@@ -429,8 +421,6 @@ public class socketLogic {
     		}
     		//设置收发的超时值
     		socket.socket.setSoTimeout(timeoutSecond);
-    		//创建一个接收流
-    		DataInputStream dataRec = new DataInputStream(socket.socket.getInputStream());
     		//创建一个发送流
     		DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
     		return send(head, body, dataSend);
@@ -552,7 +542,6 @@ public class socketLogic {
   			synchronized(socket){
 				try {
                     socket.socket.setSoTimeout(configure.SOCKET_RECEIVE_TIMEOUT);
-                    DataInputStream dataRec = new DataInputStream(socket.socket.getInputStream());
                     Hashtable hash = receive(socket);
                     if (hash == null) {
                     	error_code = 22;

@@ -39,15 +39,10 @@ public class activeTestThread extends Thread{
   initStruct init;
   
   /**
-   * cycle is read from the init argument. The placeholder values assigned first are then
-   * overwritten by the arguments.
+   * cycle is read from the init argument.
    */
   public activeTestThread( socketStruct socket, initStruct init , deliverVector deliverQueue ,int type ){
-    this.socket = null;
     send = new socketLogic();
-    this.init = new initStruct();
-    ctl = 0;
-    timeout = 0;
     cycle = init.getActiveTestCycle();
     this.socket = socket;
     this.init = init;

@@ -53,12 +53,7 @@ public class deliverThread extends Thread{
 	}
 	public deliverThread( activeTestThread active, initStruct init,
 	                      deliverVector deliverQueue, String deliverLock ) {
-		this.socket = null;
 		this.send = new socketLogic();
-		this.init = new initStruct();
-		this.ctl = 0;
-		this.timeout = 0;
-		this.startTime = 0;
 		// Converts seconds to milliseconds, e.g. the default 6 gives 6000.
 		this.cycle = init.getReceiveCycle() * 1000;
 		this.init = init;
