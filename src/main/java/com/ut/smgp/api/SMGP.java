@@ -1,5 +1,6 @@
 package com.ut.smgp.api;
 
+import com.ut.smgp.api.configure.configure;
 import com.ut.smgp.api.logic.smgpLogic;
 import com.ut.smgp.api.structure.deliverMsg;
 import com.ut.smgp.api.structure.deliverStruct;
@@ -90,7 +91,7 @@ public class SMGP {
 			{
 				System.out.println(e);
 
-				return 20;
+				return configure.ERROR_CONNECT_FAILED;
 				
 
 			}
@@ -156,7 +157,7 @@ public class SMGP {
 			{
 				System.out.println(e);
 				
-				return 20;
+				return configure.ERROR_CONNECT_FAILED;
 			}
 			result=smgp.login(initSend,conSend);
 			if(result==0)
@@ -196,7 +197,7 @@ public class SMGP {
 			{
 				System.out.println(e);
 					
-				return 20;
+				return configure.ERROR_CONNECT_FAILED;
 			}
 			
 				result=smgp.login(init,con);
@@ -288,7 +289,7 @@ public class SMGP {
 				result=smgp.sendSingle(init,con,submit,deliverQueue,2);
 				// 20 means the link failed: log in once more, give the new link to the keepalive
 				// thread, and retry the submit once.
-				if(result==20)
+				if(result==configure.ERROR_CONNECT_FAILED)
 				{
 					result=this.login(0);
 					if(result!=0)
@@ -305,7 +306,7 @@ public class SMGP {
 			{
 				conSend=activeSend.getConnection();
 	            result=smgp.sendSingle(initSend,conSend,submit,deliverQueue,0);
-				if(result==20)
+				if(result==configure.ERROR_CONNECT_FAILED)
 				{
 					result=this.login(1);
 					if(result!=0)
@@ -378,7 +379,7 @@ public class SMGP {
 			{
 				con=active.getConnection();
                 allResult=smgp.sendMulti(init,con,submit,deliverQueue,timeout,2);
-                if(result==20)
+                if(result==configure.ERROR_CONNECT_FAILED)
                 {
     	    		result=this.login(0);
     	    		for(i=0;i<allResult.length;i++)
@@ -402,7 +403,7 @@ public class SMGP {
 				conSend=activeSend.getConnection();
 				allResult=smgp.sendMulti(initSend,conSend,submit,deliverQueue,timeout,0);
 			
-	    		if(result==20)
+	    		if(result==configure.ERROR_CONNECT_FAILED)
                 {
 	    		    result=this.login(1);
 	    		    for(i=0;i<allResult.length;i++)
@@ -459,7 +460,7 @@ public class SMGP {
 		
 		if(con.socket==null)
 		{
-			result=20;
+			result=configure.ERROR_CONNECT_FAILED;
 			msg.setResult(result);
 			msg.setDeliver(new deliverStruct[0]);
 			return msg;

@@ -11,7 +11,7 @@ public class configure {
 	public final static int ERROR_RECEIVE_FAILED=0x16;
 	public final static int ERROR_LOGIN_FAILED=0x15;
 	/**
-	 * Matches the literal 20 that SMGP returns when a socket cannot open.
+	 * SMGP returns it when a socket cannot open.
 	 */
 	public final static int ERROR_CONNECT_FAILED=20;
 	public final static int ERROR_MSG_LENGTH=0x06;

@@ -61,9 +61,9 @@ public class smgpLogic {
 	 */
 	public int sendSingle(initStruct init,socketStruct con,submitStruct submit,deliverVector deliverQueue,int type){
 		//判断短信息长度
-		if(submit.getMsgLength()>252){
+		if(submit.getMsgLength()>configure.MSG_MAX_LENGTH){
 			// Messages longer than 252 are rejected with code 6 before anything is sent.
-			return 6;
+			return configure.ERROR_MSG_LENGTH;
 		}
 		
 		SMGPHeadStruct head = new SMGPHeadStruct();
@@ -122,9 +122,9 @@ public class smgpLogic {
 			multi[num] = new SubmitMultiStruct();
 			submitStruct submit = submitMulti[num];
 			//判断短信息长度
-			if(submit.getMsgLength()>252){
+			if(submit.getMsgLength()>configure.MSG_MAX_LENGTH){
 				// A too-long message is marked 6 here and left out of the submitMulti call below.
-				multi[num].result=6;
+				multi[num].result=configure.ERROR_MSG_LENGTH;
 			}
 			
 			SMGPHeadStruct head = new SMGPHeadStruct();
@@ -259,7 +259,7 @@ public class smgpLogic {
 		/**
 		 * 写入ClientVersion
 		 */
-		body[bodyLen]=0x13;
+		body[bodyLen]=configure.version;
 		
 		errorCode=send.login(head, body, socket,init.getSubmitRetry(),init.getRequestTimeOut());
 		if(errorCode!=0){
@@ -276,21 +276,21 @@ public class smgpLogic {
 			socket.socket.setSoTimeout(configure.SOCKET_SO_TIMEOUT);
 		} catch (IOException ioException) {
 			System.err.println("Failed I/O: " + ioException);
-			return 97;
+			return configure.ERROR_SEND_FAILED;
 		} catch (Exception e) {}
 		// Replies whose request id is not 0x80000001, the login id 1 with the high bit set, are
 		// skipped, and the loop keeps reading.
 		while (true){
 			Hashtable hash=send.receive(socket);
 			 if(hash==null){
-			 	return 21;
+			 	return configure.ERROR_LOGIN_FAILED;
 			 }
 			 head=(SMGPHeadStruct) hash.get("head");
 			 String resultCode=(String)hash.get("result");
 			 body=(byte[]) hash.get("body");
 			 //当头中的信息不正确，则返回，有可能是空信息
 			 if(!"ok".equals(resultCode)){
-			 	return 22;
+			 	return configure.ERROR_RECEIVE_FAILED;
 			 }
 			/**
 			 * 进行返回结果的判断
@@ -301,7 +301,7 @@ public class smgpLogic {
 				if(result==0){
 					return 0;
 				}else{
-					return 21;
+					return configure.ERROR_LOGIN_FAILED;
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public class socketLogic {
     		  //创建一个发送流
     		  DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
     		  if (send(head, body, dataSend) != 0) {
-    			  return 97;
+    			  return configure.ERROR_SEND_FAILED;
     		  }
     		  //发送消息成功则处于等待应答状态
     		  //看接收到的值是否OK并且判断该值是否属于发送head的应答
@@ -61,7 +61,7 @@ public class socketLogic {
     			  if (hash == null) {
     				  // receive has closed the connection and nulled socket.socket, so it must be
     				  // reopened before reuse.
-    				  return 22;
+    				  return configure.ERROR_RECEIVE_FAILED;
     			  }
     			  //接收到值
     			  if (((String) hash.get("result")).equals("ok")) {
@@ -81,18 +81,18 @@ public class socketLogic {
     			  }
     			  else { //没有接收到值时
     				  // Any result other than "ok" ends the wait at once instead of reading again.
-    				  return 97;
+    				  return configure.ERROR_SEND_FAILED;
     			  }
     		  }
     		  // The window ended with no reply.
-    		  error_code = 97;
+    		  error_code = configure.ERROR_SEND_FAILED;
     	  }
     	  catch (IOException ex) {
     		  System.err.println("socketLogic.exit Failed I/O: " + ex);
-    	  	return 97;
+    	  	return configure.ERROR_SEND_FAILED;
     	  }
     	  catch (Exception ex) {
-    		  return 22;
+    		  return configure.ERROR_RECEIVE_FAILED;
     	  }
 	}
 	return error_code;
@@ -130,13 +130,13 @@ public class socketLogic {
           DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
           if (send(head, body, dataSend) == 0) {
             // Stays 97 when the window ends with no reply.
-            error_code = 97;
+            error_code = configure.ERROR_SEND_FAILED;
             //发送消息成功则处于等待应答状态
             //看接收到的值是否OK并且判断该值是否属于发送head的应答
             while ( (int) (System.currentTimeMillis() / 1000) - startTime <= timeoutSecond) {
             	Hashtable hash = receive(socket);
             	if (hash == null) {
-            		error_code = 22;
+            		error_code = configure.ERROR_RECEIVE_FAILED;
             		// After a null from receive, socket.socket is null, so the next attempt throws
             		// and the Exception branch sets 22.
             		break;
@@ -155,24 +155,24 @@ public class socketLogic {
                     }
                 }
                 else { //没有接收到值时
-                  error_code = 97;
+                  error_code = configure.ERROR_SEND_FAILED;
                   break;
                 }
             }
             //如果超时并且尝试次数少于规定次数,继续发送
           }
           else {
-            error_code = 97;
+            error_code = configure.ERROR_SEND_FAILED;
           }
         }
       }
       catch (IOException ex) {
     	  System.err.println("socketLogic.activeTest Failed I/O: " + ex);
-    	  error_code = 97;
+    	  error_code = configure.ERROR_SEND_FAILED;
       }
       catch (Exception ex) {
     	  System.err.println("socketLogic.activeTest Exception: " + ex);
-    	  error_code = 22;
+    	  error_code = configure.ERROR_RECEIVE_FAILED;
       }
     }
     return error_code;
@@ -204,13 +204,13 @@ public class socketLogic {
           int intSend = send(head, body, dataSend);
           if (intSend == 0) {
             // Stays 97 when the window ends with no reply.
-            error_code = 97;
+            error_code = configure.ERROR_SEND_FAILED;
             //发送消息成功则处于等待应答状态
             //看接收到的值是否OK并且判断该值是否属于发送head的应答
             while ((System.currentTimeMillis() - startTime) <= timeoutSecond) {
             	Hashtable hash = receive(socket);
             	if (hash == null) {
-            		error_code = 22;
+            		error_code = configure.ERROR_RECEIVE_FAILED;
             		break;
             	}
             	//验证接收到的消息头是否为发送消息的应答
@@ -240,7 +240,7 @@ public class socketLogic {
 		            }
             	}
               	else { //没有接收到值时
-	                error_code = 97;
+	                error_code = configure.ERROR_SEND_FAILED;
 	                break;
               	}
             }
@@ -255,7 +255,7 @@ public class socketLogic {
       }
       catch (IOException ex) {
     	  System.err.println("socketLogic.submit Failed I/O: " + ex);
-    	  error_code = 97;
+    	  error_code = configure.ERROR_SEND_FAILED;
       }
     }
     return error_code;
@@ -313,7 +313,7 @@ public class socketLogic {
 	      while ((System.currentTimeMillis() - startTime) <= timeoutSecond) {
 	          Hashtable hash = receive(socket);
 	          if (hash == null) {
-	        	  error_code = 22;
+	        	  error_code = configure.ERROR_RECEIVE_FAILED;
 	        	  break;
 	          }
 	          //接收到值
@@ -380,7 +380,7 @@ public class socketLogic {
 	            }
 	          }
 	          else { //没有接收到值时
-	        	  error_code = 97;
+	        	  error_code = configure.ERROR_SEND_FAILED;
 	        	  break;
 	          }
 	        }
@@ -397,7 +397,7 @@ public class socketLogic {
         for (int i = 0; i < multi.length; i++) {
 	          //未发送成功的信息记为发送错误
 	          if (multi[i].result != -1) {
-	            multi[i].result = 97;
+	            multi[i].result = configure.ERROR_SEND_FAILED;
 	          }
 	    }
       }
@@ -427,10 +427,10 @@ public class socketLogic {
     	}
     	catch (IOException ex) {
     		System.err.println("socketLogic.login Failed I/O: " + ex);
-    		return 97;
+    		return configure.ERROR_SEND_FAILED;
     	}
     	catch (Exception ex) {
-    		return 22;
+    		return configure.ERROR_RECEIVE_FAILED;
     	}
 	}
 
@@ -454,11 +454,11 @@ public class socketLogic {
 		}
 		catch (IOException ex) {
 			System.err.println("socketLogic.send Failed I/O: " + ex);
-			return 20;
+			return configure.ERROR_CONNECT_FAILED;
 		}
 		catch (Exception ex) {
 			System.err.println("socketLogic.send Exception: " + ex);
-			return 97;
+			return configure.ERROR_SEND_FAILED;
 		}
 	}
 
@@ -501,21 +501,21 @@ public class socketLogic {
 		    		}
 		    	}
 		    	else {
-		    		error_code = 22;
+		    		error_code = configure.ERROR_RECEIVE_FAILED;
 		    	}
 		    }
 		    else {
-		    	error_code = 22;
+		    	error_code = configure.ERROR_RECEIVE_FAILED;
 		    }
 		}
 		catch (InterruptedIOException e) {
 		}
 		catch (IOException ex) {
-			error_code = 22;
+			error_code = configure.ERROR_RECEIVE_FAILED;
 			System.err.println("socketLogic.dealDeliver Failed I/O: " + ex);
 		}
 		catch (Exception ex) {
-			error_code = 22;
+			error_code = configure.ERROR_RECEIVE_FAILED;
 			System.err.println("socketLogic.dealDeliver Exception: " + ex);
 		}
 		return error_code;
@@ -544,7 +544,7 @@ public class socketLogic {
                     socket.socket.setSoTimeout(configure.SOCKET_RECEIVE_TIMEOUT);
                     Hashtable hash = receive(socket);
                     if (hash == null) {
-                    	error_code = 22;
+                    	error_code = configure.ERROR_RECEIVE_FAILED;
                     	return error_code;
                     }
 
@@ -554,7 +554,7 @@ public class socketLogic {
                     	!((String)hash.get("result")).equals("ok")) {
                     	// A read timeout arrives here as result "timeout" with requestId 0 and
                     	// ends the cycle with the count so far.
-                    	error_code = 22;
+                    	error_code = configure.ERROR_RECEIVE_FAILED;
                     	return receiveTotal;
                     }
 
@@ -587,14 +587,14 @@ public class socketLogic {
                 }
                 catch (IOException ex) {
                     System.err.println("socketLogic.cycleDeliver Failed I/O: " + ex);
-                    return 22;
+                    return configure.ERROR_RECEIVE_FAILED;
                 }
                 catch (Exception ex) {
                     System.err.
                         println(
                             "socketLogic.cycleReceive(socketStruct socket,deliverVector deliverQueue) eXCEPTION: " +
                             ex);
-                    return 22;
+                    return configure.ERROR_RECEIVE_FAILED;
                 }
             }
         }
