@@ -23,7 +23,7 @@ public class socketLogic {
 	private initStruct currentInit = new initStruct();
   public socketLogic() {}
 
-  public int exit(socketStruct socket, int timeoutSecond, deliverVector deliverQueue, int noReport) {
+  public int exit(socketStruct socket, int timeout, deliverVector deliverQueue, int type) {
       //定义head
       SMGPHeadStruct head = new SMGPHeadStruct();
       //包长度
@@ -48,7 +48,7 @@ public class socketLogic {
     			  socket.seq = 1;
     		  }
     		  //设置收发的超时值
-    		  socket.socket.setSoTimeout(timeoutSecond);
+    		  socket.socket.setSoTimeout(timeout);
     		  //创建一个发送流
     		  DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
     		  if (send(head, body, dataSend) != 0) {
@@ -56,7 +56,7 @@ public class socketLogic {
     		  }
     		  //发送消息成功则处于等待应答状态
     		  //看接收到的值是否OK并且判断该值是否属于发送head的应答
-    		  while ( (int) (System.currentTimeMillis() / 1000) - startTime <= timeoutSecond) { //以秒为单位
+    		  while ( (int) (System.currentTimeMillis() / 1000) - startTime <= timeout) { //以秒为单位
     			  Hashtable hash = receive(socket);
     			  if (hash == null) {
     				  // receive has closed the connection and nulled socket.socket, so it must be
@@ -76,7 +76,7 @@ public class socketLogic {
     				  }
     				  else {
     					  //如是deliver消息,则处理存储工作
-    					  dealDeliver(socket, hash, deliverQueue, noReport);
+    					  dealDeliver(socket, hash, deliverQueue, type);
     				  }
     			  }
     			  else { //没有接收到值时
@@ -98,8 +98,8 @@ public class socketLogic {
 	return error_code;
   }
 
-  public int activeTest(socketStruct socket, int timeoutSessions, int timeoutSecond,
-                        deliverVector deliverQueue, int noReport) {
+  public int activeTest(socketStruct socket, int timeoutSessions, int timeout,
+                        deliverVector deliverQueue, int type) {
     //定义head
     SMGPHeadStruct head = new SMGPHeadStruct();
     //包长度
@@ -125,7 +125,7 @@ public class socketLogic {
             socket.seq = 1;
           }
           //设置收发的超时值
-          socket.socket.setSoTimeout(timeoutSecond);
+          socket.socket.setSoTimeout(timeout);
           //创建一个发送流
           DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
           if (send(head, body, dataSend) == 0) {
@@ -133,7 +133,7 @@ public class socketLogic {
             error_code = configure.ERROR_SEND_FAILED;
             //发送消息成功则处于等待应答状态
             //看接收到的值是否OK并且判断该值是否属于发送head的应答
-            while ( (int) (System.currentTimeMillis() / 1000) - startTime <= timeoutSecond) {
+            while ( (int) (System.currentTimeMillis() / 1000) - startTime <= timeout) {
             	Hashtable hash = receive(socket);
             	if (hash == null) {
             		error_code = configure.ERROR_RECEIVE_FAILED;
@@ -151,7 +151,7 @@ public class socketLogic {
                     }
                     else {
                       //如是deliver消息,则处理存储工作
-                      dealDeliver(socket, hash, deliverQueue, noReport);
+                      dealDeliver(socket, hash, deliverQueue, type);
                     }
                 }
                 else { //没有接收到值时
@@ -183,8 +183,8 @@ public class socketLogic {
    * Runtime exceptions are not caught here and reach the caller.
    */
   public int submit(SMGPHeadStruct head, byte[] body, socketStruct socket,
-                     int timeoutSessions, int timeoutSecond, deliverVector deliverQueue,
-                     byte[] msgId, int noReport) {
+                     int timeoutSessions, int timeout, deliverVector deliverQueue,
+                     byte[] msgId, int type) {
     int error_code = 0;
     synchronized (socket) {
       try {
@@ -198,7 +198,7 @@ public class socketLogic {
             socket.seq = 1;
           }
           //设置收发的超时值
-          socket.socket.setSoTimeout(timeoutSecond);
+          socket.socket.setSoTimeout(timeout);
           //创建一个发送流
           DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
           int intSend = send(head, body, dataSend);
@@ -207,7 +207,7 @@ public class socketLogic {
             error_code = configure.ERROR_SEND_FAILED;
             //发送消息成功则处于等待应答状态
             //看接收到的值是否OK并且判断该值是否属于发送head的应答
-            while ((System.currentTimeMillis() - startTime) <= timeoutSecond) {
+            while ((System.currentTimeMillis() - startTime) <= timeout) {
             	Hashtable hash = receive(socket);
             	if (hash == null) {
             		error_code = configure.ERROR_RECEIVE_FAILED;
@@ -236,7 +236,7 @@ public class socketLogic {
             		}
             		else {
 		                //如是deliver消息,则处理存储工作
-		                dealDeliver(socket, hash, deliverQueue, noReport);
+		                dealDeliver(socket, hash, deliverQueue, type);
 		            }
             	}
               	else { //没有接收到值时
@@ -267,8 +267,8 @@ public class socketLogic {
    * value is an error code. Entries holding an error code are resent with their old sequence id.
    */
   public void submitMulti(SubmitMultiStruct[] multi, socketStruct socket,
-                          int timeoutSessions, int timeoutSecond, deliverVector deliverQueue,
-                          int noReport) {
+                          int timeoutSessions, int timeout, deliverVector deliverQueue,
+                          int type) {
     int error_code = 0;
     //是否需要重发
     boolean blnRetry = false;
@@ -282,7 +282,7 @@ public class socketLogic {
     	//当前系统时间,以毫秒为单位
         long startTime = System.currentTimeMillis();
         //设置收发的超时值
-        socket.socket.setSoTimeout(timeoutSecond);
+        socket.socket.setSoTimeout(timeout);
         //创建一个发送流
         DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
 	    // timeoutSessions + 1 passes: the first send plus up to timeoutSessions resends.
@@ -310,7 +310,7 @@ public class socketLogic {
 	        }
 	      }
 	      //等待应答,直至超时
-	      while ((System.currentTimeMillis() - startTime) <= timeoutSecond) {
+	      while ((System.currentTimeMillis() - startTime) <= timeout) {
 	          Hashtable hash = receive(socket);
 	          if (hash == null) {
 	        	  error_code = configure.ERROR_RECEIVE_FAILED;
@@ -343,7 +343,7 @@ public class socketLogic {
 	            }
 	            if (!blnReceive) {
 	              //如是deliver消息,则处理存储工作
-	              dealDeliver(socket, hash, deliverQueue, noReport);
+	              dealDeliver(socket, hash, deliverQueue, type);
 	              continue;
 	            }
 	            blnRetry = false;
@@ -409,7 +409,7 @@ public class socketLogic {
 	 * Sends only: no reply is read and no lock is taken here.
 	 */
 	public int login(SMGPHeadStruct head, byte[] body, socketStruct socket, int timeoutSessions,
-			int timeoutSecond) {
+			int timeout) {
     	int error_code = 0;
     	
     	try {
@@ -420,7 +420,7 @@ public class socketLogic {
     			socket.seq = 1;
     		}
     		//设置收发的超时值
-    		socket.socket.setSoTimeout(timeoutSecond);
+    		socket.socket.setSoTimeout(timeout);
     		//创建一个发送流
     		DataOutputStream dataSend = new DataOutputStream(socket.socket.getOutputStream());
     		return send(head, body, dataSend);
@@ -438,12 +438,12 @@ public class socketLogic {
     	try {
           // Writes packageSize - 12 body bytes after the 12-byte header. For example, packageSize
           // 26 writes 14 body bytes. With packageSize 12 or a null body only the header goes out.
-          int i = head.packageSize - 12;
-    	  byte[] abyte1 = fun.head2Byte(head);
-          dataSend.write(abyte1, 0, 12);
+          int bodyLength = head.packageSize - 12;
+    	  byte[] headBytes = fun.head2Byte(head);
+          dataSend.write(headBytes, 0, 12);
 
-          if (i > 0 && body != null) {
-            dataSend.write(body, 0, i);
+          if (bodyLength > 0 && body != null) {
+            dataSend.write(body, 0, bodyLength);
           }
           dataSend.flush();
     	  return 0;
@@ -463,19 +463,20 @@ public class socketLogic {
 	}
 
 	/**
-	 * Only requestId 3 is acknowledged; other types give 22 with no reply. With noReport 0 the
-	 * message is acknowledged without being queued. Otherwise it is acknowledged only if
-	 * deliverQueue stored it, so a full queue leaves it unanswered. Runs inside the caller's lock.
+	 * Only requestId 3 is acknowledged; other requests give 22 with no reply. With type 0, a
+	 * sending link, the message is acknowledged without being queued. Otherwise it is acknowledged
+	 * only if deliverQueue stored it, so a full queue leaves it unanswered. Runs inside the
+	 * caller's lock.
 	 */
 	public int dealDeliver(socketStruct socket, Hashtable hash, deliverVector deliverQueue,
-            int noReport) {
+            int type) {
 		int error_code = 0;
 		try {
 			SMGPHeadStruct head = (SMGPHeadStruct) hash.get("head");
 		    if (head.requestId == 3) {
 		    	if (((String) hash.get("result")).equals("ok")) {
-		    		if (noReport == 0 ||
-		    		    (noReport != 0 && deliverQueue(head, (byte[]) hash.get("body"), deliverQueue))) {
+		    		if (type == 0 ||
+		    		    (type != 0 && deliverQueue(head, (byte[]) hash.get("body"), deliverQueue))) {
 		    			//deliver应答
 		    			head.requestId = 0x80000003;
 		    			// The reply reuses the received head object and keeps its sequenceId,
@@ -488,7 +489,7 @@ public class socketLogic {
 		    			body[10] = 0;
 		    			// Byte 10 of the trailing 4-byte field is 0x80 when the message was not
 		    			// queued, 0 when it was.
-		    			if (noReport == 0) {
+		    			if (type == 0) {
 		                  body[10] = (byte) 0x80;
 		                 }
 		                body[11] = 0;

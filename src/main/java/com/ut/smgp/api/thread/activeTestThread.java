@@ -69,8 +69,8 @@ public class activeTestThread extends Thread{
       if( result != 0 ){
         result = 1;
         for( int i=0; i<2; i++ ){
-          int ii = send.activeTest( socket, 1, configure.SOCKET_SO_TIMEOUT, deliverQueue , type );
-          if( ii == 0 ){
+          int retry = send.activeTest( socket, 1, configure.SOCKET_SO_TIMEOUT, deliverQueue , type );
+          if( retry == 0 ){
             result = 0;
             break;
           }
