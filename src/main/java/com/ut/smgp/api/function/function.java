@@ -26,7 +26,7 @@ public class function{
 	public String codeConver(String Input,String StandardFrom,String StandardTo){
 		// Returns the literal four-letter text "null", not a null reference, when either charset
 		// name is unknown.
-		String conResult;
+		String conResult =  new String();
 		try{
 			byte[] bytes = Input.getBytes(StandardFrom);
 			conResult = new String(bytes,StandardTo);
@@ -42,7 +42,7 @@ public class function{
 	* 将字符串以给定字符集进行解码
 	*/
 	public String   clearConver(String Input,String StandardFrom){
-		String conResult;
+		String conResult =  new String();
 		try{
 			byte[] bytes = Input.getBytes(StandardFrom);
 			// The bytes are decoded with the platform default charset, so the result depends on
@@ -60,7 +60,7 @@ public class function{
 	* 将字符串编码转为其他字符集
 	*/
 	public String codeConver(String Input,String StandardTo){
-		String conResult;
+		String conResult =  new String();
 		try{
 			// The bytes come from the platform default charset before being reread as StandardTo.
 			byte[] bytes = Input.getBytes();
